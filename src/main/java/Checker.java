@@ -109,7 +109,7 @@ class Checker {
 	public static boolean testProgram(String problem, String programName)
 			throws TimeoutException, FileNotFoundException {
 		Problem dp = null;
-		String path = KEY_DIRECTORY + problem;
+		String path = KEY_DIRECTORY + problem.toLowerCase();
 		byte[] byteKey = acquireKey();
 		try {
 			if (resourceExists(path + PLAIN_EXTENSION))

@@ -34,6 +34,11 @@ public class CheckerTest {
 	}
 
 	@Test
+	public void problemNameInCapitalsIsGraded() throws Exception {
+		assertEquals("0 SUCCESS!\n", run("Checker", "SUM", "Sum"));
+	}
+
+	@Test
 	public void problemMainPrintsOneLinePerTrial() throws Exception {
 		assertEquals("0 Trial 0: false\nTrial 1: false\n", run("Problem", "keys/sum.pkey"));
 	}
