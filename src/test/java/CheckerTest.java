@@ -24,13 +24,19 @@ public class CheckerTest {
 
 	@Test
 	public void listPrintsSupportedProblems() throws Exception {
-		assertEquals("1 Problems supported:\nsum\n", run("Checker", "-list"));
+		assertEquals("1 Problems supported:\nsum\nreverse\n", run("Checker", "-list"));
 	}
 
 	@Test
 	public void rightProgramPassesAndWrongFails() throws Exception {
 		assertTrue(Checker.testProgram("sum", "Sum"));
 		assertFalse(Checker.testProgram("sum", "Echo"));
+	}
+
+	@Test
+	public void encryptedKeyGradesRightAndWrongPrograms() throws Exception {
+		assertTrue(Checker.testProgram("reverse", "Reverse"));
+		assertFalse(Checker.testProgram("reverse", "Echo"));
 	}
 
 	@Test
