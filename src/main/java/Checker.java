@@ -146,12 +146,13 @@ class Checker {
 		private ProcessBuilder procBuilder;
 		private String[] input;
 		private ArrayList<String> output;
-		Process proc;
+		volatile Process proc;
 
 		public TesterThread(String cname, String[] input) throws FileNotFoundException {
 			if (!fileExists(cname + ".class"))
 				throw new FileNotFoundException();
 			procBuilder = new ProcessBuilder("java", cname);
+			procBuilder.redirectError(ProcessBuilder.Redirect.DISCARD);
 			this.input = input;
 			output = new ArrayList<>();
 		}

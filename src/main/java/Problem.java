@@ -35,6 +35,7 @@ class Problem {
         try {
             timeLimit = Integer.parseInt(tokens[0]);
         } catch (NumberFormatException e) {
+            scan.close();
             throw new InvalidKeyException();
         }
         if (tokens.length >= 3) {
@@ -47,6 +48,7 @@ class Problem {
         while (scan.hasNextLine())
             temp.add(new Trial(scan, inPattern, outPattern));
         trials = temp.toArray(new Trial[temp.size()]);
+        scan.close();
 
     }
 

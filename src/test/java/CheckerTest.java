@@ -31,6 +31,7 @@ public class CheckerTest {
 	public void rightProgramPassesAndWrongFails() throws Exception {
 		assertTrue(Checker.testProgram("sum", "Sum"));
 		assertFalse(Checker.testProgram("sum", "Echo"));
+		assertTrue(Checker.testProgram("sum", "Noisy"));
 	}
 
 	@Test
