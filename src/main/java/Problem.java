@@ -109,12 +109,12 @@ class Problem {
     }
 
     public static void main(String[] args) {
-        String[] junkInput = { "z" };
+        String[] junkOutput = { "z" };
         try {
             Problem p = new Problem(args[0]);
             int n = p.getNumTrials();
             for (int i = 0; i < n; i++)
-                System.out.println("Trial " + i + ": " + p.checkTrialOutput(i, junkInput));
+                System.out.println("Trial " + i + ": " + p.checkTrialOutput(i, junkOutput));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,9 +166,9 @@ class Problem {
         }
 
         public String[] copyInput() {
-            String[] output = new String[input.length];
-            System.arraycopy(input, 0, output, 0, input.length);
-            return output;
+            String[] copy = new String[input.length];
+            System.arraycopy(input, 0, copy, 0, input.length);
+            return copy;
         }
 
         public boolean checkAnswer(String[] actualOutput) {
